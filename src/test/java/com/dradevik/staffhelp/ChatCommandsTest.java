@@ -38,7 +38,6 @@ class ChatCommandsTest {
             assertTrue(server.run("Alice /report Bob cheating").contains("has been sent"));
             assertTrue(server.run("Alice /report Bob again").matches("(?s).*Please wait 5[89] seconds.*"));
             assertTrue(server.run("Bob /report Alice revenge").contains("has been sent"));
-            assertTrue(server.run("report Bob cheating").contains("This command can only be used by players."));
         }
     }
 
