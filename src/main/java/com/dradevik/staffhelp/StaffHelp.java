@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -41,13 +43,14 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class StaffHelp extends JavaPlugin implements Listener {
     
     private FileConfiguration config;
-    private List<Report> reports = new ArrayList<>();
-    private List<Suggestion> suggestions = new ArrayList<>();
-    private List<BugReport> bugReports = new ArrayList<>();
+    // Read and changed by the server's main thread (commands) and the web server's thread alike.
+    private List<Report> reports = new CopyOnWriteArrayList<>();
+    private List<Suggestion> suggestions = new CopyOnWriteArrayList<>();
+    private List<BugReport> bugReports = new CopyOnWriteArrayList<>();
     private Map<UUID, Long> reportCooldowns = new HashMap<>();
     private Map<UUID, Long> suggestionCooldowns = new HashMap<>();
     private Map<UUID, Long> bugReportCooldowns = new HashMap<>();
-    private Map<UUID, List<String>> pendingNotifications = new HashMap<>();
+    private Map<UUID, List<String>> pendingNotifications = new ConcurrentHashMap<>();
     private Map<String, UserSession> activeSessions = new HashMap<>();
     private File reportsFile;
     private File suggestionsFile;
@@ -182,6 +185,12 @@ public class StaffHelp extends JavaPlugin implements Listener {
                 return true;
         }
         return false;
+    }
+    
+    // Another site's page can post a form or plain text with the session cookie, but not JSON without asking first.
+    private boolean isJsonRequest(HttpExchange exchange) {
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        return contentType != null && contentType.toLowerCase().startsWith("application/json");
     }
     
     private String generateSessionId() {
@@ -476,14 +485,13 @@ public class StaffHelp extends JavaPlugin implements Listener {
             }
             
             JsonArray bugsArray = new JsonArray();
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             
             for (BugReport bug : bugReports) {
                 JsonObject bugObj = new JsonObject();
                 bugObj.addProperty("id", bug.id);
                 bugObj.addProperty("reporter", bug.reporter);
                 bugObj.addProperty("description", bug.description);
-                bugObj.addProperty("timestamp", dateFormat.format(new Date(bug.timestamp)));
+                bugObj.addProperty("timestamp", bug.timestamp);
                 bugObj.addProperty("resolved", bug.resolved);
                 bugObj.addProperty("priority", bug.priority);
                 bugsArray.add(bugObj);
@@ -498,6 +506,10 @@ public class StaffHelp extends JavaPlugin implements Listener {
         public void handle(HttpExchange exchange) throws IOException {
             if (!isAuthenticated(exchange) || !"POST".equals(exchange.getRequestMethod())) {
                 exchange.sendResponseHeaders(401, -1);
+                return;
+            }
+            if (!isJsonRequest(exchange)) {
+                exchange.sendResponseHeaders(415, -1);
                 return;
             }
             
@@ -552,6 +564,10 @@ public class StaffHelp extends JavaPlugin implements Listener {
         public void handle(HttpExchange exchange) throws IOException {
             if (!isAuthenticated(exchange) || !"POST".equals(exchange.getRequestMethod())) {
                 exchange.sendResponseHeaders(401, -1);
+                return;
+            }
+            if (!isJsonRequest(exchange)) {
+                exchange.sendResponseHeaders(415, -1);
                 return;
             }
             
@@ -626,7 +642,7 @@ public class StaffHelp extends JavaPlugin implements Listener {
         saveData();
     }
     
-    private void handleSuggestionStatus(int suggestionId, String status) {
+    private synchronized void handleSuggestionStatus(int suggestionId, String status) {
         Suggestion suggestion = suggestions.stream().filter(s -> s.id == suggestionId).findFirst().orElse(null);
         if (suggestion == null) return;
         
@@ -1568,11 +1584,13 @@ public class StaffHelp extends JavaPlugin implements Listener {
         "        \n" +
         "        // Auto-refresh every 30 seconds\n" +
         "        setInterval(() => {\n" +
-        "            const activeTab = document.querySelector('.tab.active');\n" +
-        "            if (activeTab.textContent.includes('Reports')) {\n" +
+        "            const activeTab = document.querySelector('.content:not(.hidden)').id;\n" +
+        "            if (activeTab === 'reports') {\n" +
         "                loadReports();\n" +
-        "            } else if (activeTab.textContent.includes('Suggestions')) {\n" +
+        "            } else if (activeTab === 'suggestions') {\n" +
         "                loadSuggestions();\n" +
+        "            } else if (activeTab === 'bugs') {\n" +
+        "                loadBugs();\n" +
         "            }\n" +
         "        }, " + (config.getInt("web-interface.auto-refresh", 30) * 1000) + ");\n" +
         "        \n" +
@@ -1817,7 +1835,10 @@ public class StaffHelp extends JavaPlugin implements Listener {
                 sender.sendMessage(colorize("&aStaffHelp configuration reloaded!"));
             } else if ("webinfo".equals(args[0]) && sender.hasPermission("staffhelp.web")) {
                 int port = config.getInt("web-interface.port", 9090);
-                String username = config.getString("web-interface.username", "admin");
+                String username = List.of("admin", "moderator").stream().filter(role -> config.contains("web-interface.accounts." + role))
+                        .flatMap(role -> config.getConfigurationSection("web-interface.accounts." + role).getKeys(false).stream()
+                                .map(key -> config.getString("web-interface.accounts." + role + "." + key + ".username")))
+                        .collect(Collectors.joining(", "));
                 sender.sendMessage(colorize("&6Web Interface Info:"));
                 sender.sendMessage(colorize("&7URL: &fhttp://localhost:" + port));
                 sender.sendMessage(colorize("&7Username: &f" + username));
@@ -1828,14 +1849,14 @@ public class StaffHelp extends JavaPlugin implements Listener {
         }
     }
     
-    private void loadData() {
+    private synchronized void loadData() {
         loadReports();
         loadSuggestions();
         loadBugReports();
         loadNotifications();
     }
     
-    private void saveData() {
+    private synchronized void saveData() {
         saveReports();
         saveSuggestions();
         saveBugReports();

@@ -76,8 +76,13 @@ class ServerHarness implements AutoCloseable {
         return send(HttpRequest.newBuilder(uri(path)), cookie);
     }
 
+    /** Posts JSON to the APIs and a form elsewhere, as the plug-in's pages do. */
     HttpResponse<String> post(String path, String cookie, String body) throws Exception {
-        return send(HttpRequest.newBuilder(uri(path)).POST(HttpRequest.BodyPublishers.ofString(body)), cookie);
+        return post(path, cookie, body, path.startsWith("/api/") ? "application/json" : "application/x-www-form-urlencoded");
+    }
+
+    HttpResponse<String> post(String path, String cookie, String body, String contentType) throws Exception {
+        return send(HttpRequest.newBuilder(uri(path)).header("Content-Type", contentType).POST(HttpRequest.BodyPublishers.ofString(body)), cookie);
     }
 
     /** Signs in through the login form; returns the session cookie. */

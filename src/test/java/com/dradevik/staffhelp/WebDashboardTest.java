@@ -88,10 +88,12 @@ class WebDashboardTest {
             String moderator = server.login("moderator", "change-me-too");
             String ban = action("'type':'report','id':1,'action':'ban','target':'reported','reason':'griefing','time':''");
             assertEquals(403, server.post("/api/action", moderator, ban).statusCode());
+            String admin = server.login("admin", "change-me");
+            // Another site's page can post plain text with the admin's cookie.
+            assertEquals(415, server.post("/api/action", admin, ban, "text/plain").statusCode());
             server.run("");
             assertFalse(server.printed().contains("[game server]"));
 
-            String admin = server.login("admin", "change-me");
             assertEquals(200, server.post("/api/action", admin, ban).statusCode());
             server.run("");
             assertTrue(server.printed().contains("[game server] ban Bob griefing\n[INFO] [StaffHelp] Executed moderation command: ban Bob griefing"));
@@ -141,7 +143,9 @@ class WebDashboardTest {
         try (ServerHarness server = new ServerHarness(root)) {
             assertTrue(server.get("/", null).body().contains("background: #1a1a1a"));
             assertEquals(401, server.post("/api/theme", null, "{\"theme\":\"light\"}").statusCode());
-            assertEquals(200, server.post("/api/theme", server.login("moderator", "change-me-too"), "{\"theme\":\"light\"}").statusCode());
+            String moderator = server.login("moderator", "change-me-too");
+            assertEquals(415, server.post("/api/theme", moderator, "{\"theme\":\"light\"}", "text/plain").statusCode());
+            assertEquals(200, server.post("/api/theme", moderator, "{\"theme\":\"light\"}").statusCode());
             assertTrue(server.file("config.yml").contains("theme: light"));
             assertTrue(server.get("/", null).body().contains("background: #ffffff"));
         }
