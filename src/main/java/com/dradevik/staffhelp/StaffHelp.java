@@ -878,7 +878,6 @@ public class StaffHelp extends JavaPlugin implements Listener {
         String totalBugs = config.getString("web-interface.translations.total_bugs", "Total Bugs");
         String unresolvedBugs = config.getString("web-interface.translations.unresolved_bugs", "Unresolved Bugs");
         String logoutBtn = config.getString("web-interface.translations.logout_btn", "Logout");
-        config.getString("web-interface.translations.theme_toggle_btn", "Toggle Theme");
         String loadingMsg = config.getString("web-interface.translations.loading_msg", "Loading...");
         String logsTitle = config.getString("web-interface.translations.logs_title", "Action Logs");
         
